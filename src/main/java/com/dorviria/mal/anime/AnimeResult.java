@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.dorviria.mal.anime.adapter.AnimeResultAdapter;
@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The purposes of this page is anime search **/
-public class AnimeResult extends SherlockActivity {
+public class AnimeResult extends SherlockFragmentActivity {
 
 	private ListView listAnime;
 	private AnimeResultAdapter adapter;

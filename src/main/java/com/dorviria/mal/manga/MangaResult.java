@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.dorviria.mal.database.MalDatabaseAdapter;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Shows manga search results for the "query" extra. A tap opens MangaView and a long press opens
  * DialogResult.
  */
-public class MangaResult extends SherlockActivity {
+public class MangaResult extends SherlockFragmentActivity {
 	private ListView listManga;
 	private MangaResultAdapter adapter;
 	private MalDatabaseAdapter dbAdapter;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
-import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.viewpagerindicator.PageIndicator;
 import com.viewpagerindicator.TitlePageIndicator;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Shows the user's anime list as swipeable tabs, one per watch status, with a title indicator
  * above the pager.
  */
-public class AnimeOverall extends SherlockActivity
+public class AnimeOverall extends SherlockFragmentActivity
 {
     private AnimeOverallAdapter adapter;
 

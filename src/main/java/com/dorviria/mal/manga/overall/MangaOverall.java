@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.dorviria.mal.util.ConnectionUtil;
 import com.viewpagerindicator.PageIndicator;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Activity that shows a manga list in swipeable tabs. The pager and indicator are wired only after
  * the list request reports success.
  */
-public class MangaOverall extends SherlockActivity {
+public class MangaOverall extends SherlockFragmentActivity {
     private MangaOverallAdapter adapter;
     private ViewPager pager;
     private PageIndicator indicator;

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Shows one manga's details, fetched from mal-api.com or read from the local database, with its
  * cover image and an overflow menu to search, refresh, share and add or edit the entry.
  */
-public class MangaView extends SherlockActivity {
+public class MangaView extends SherlockFragmentActivity {
 	private MangaViewAdapter adapter;
 	private ViewPager pager;
 	private PageIndicator indicator;
