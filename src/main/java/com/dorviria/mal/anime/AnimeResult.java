@@ -130,7 +130,7 @@ public class AnimeResult extends SherlockFragmentActivity {
 			JSONObject result = null;
 
 			try {
-				result = ConnectionUtil.getSearch("http://mal-api.com/anime/search?q="
+				result = ConnectionUtil.getSearch(ConnectionUtil.SECONDATY_API_HOST + "anime/search?q="
 						+ param[0]);
 			} catch (JSONException e) {
 				e.printStackTrace();

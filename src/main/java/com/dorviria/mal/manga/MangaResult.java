@@ -136,7 +136,7 @@ public class MangaResult extends SherlockFragmentActivity {
 			JSONObject jsonObject=null;
 			try {
 				// The query is appended to the URL as given, without URL encoding.
-				jsonObject=ConnectionUtil.getSearch("http://mal-api.com/manga/search?q="+args[0]);
+				jsonObject=ConnectionUtil.getSearch(ConnectionUtil.SECONDATY_API_HOST + "manga/search?q="+args[0]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

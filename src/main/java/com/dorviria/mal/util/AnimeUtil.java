@@ -637,7 +637,7 @@ public class AnimeUtil {
 				// doInBackground runs off the UI thread, so the network call and the database
 				// delete happen here. The dialog and toasts are handled in the UI-thread
 				// callbacks.
-				result = ConnectionUtil.postDeleteXML("https://myanimelist.net/api/animelist/delete/" + params[0] + ".xml", this.context);
+				result = ConnectionUtil.postDeleteXML(ConnectionUtil.API_HOST_DELETE_ANIME + params[0] + ".xml", this.context);
 				if(result){
 					dbAdapter.deleteAnime(params[0]);
 				}
@@ -693,14 +693,14 @@ public class AnimeUtil {
 			boolean result = false;
 			if(this.status){
 				try {
-					result = ConnectionUtil.postUpdateXML(params[0], null, this.context, "https://myanimelist.net/api/animelist/update/");
+					result = ConnectionUtil.postUpdateXML(params[0], null, this.context, ConnectionUtil.API_HOST_UPDATE_ANIME);
 				} catch (IOException e) {
 					result = false;
 					e.printStackTrace();
 				}
 			} else {
 				try {
-					result = ConnectionUtil.postAddXML(params[0], null, this.context, "https://myanimelist.net/api/animelist/add/");
+					result = ConnectionUtil.postAddXML(params[0], null, this.context, ConnectionUtil.API_HOST_ADD_ANIME);
 				} catch (IOException e) {
 					result = false;
 					e.printStackTrace();

@@ -47,21 +47,26 @@ import org.xml.sax.SAXException;
 
 public class ConnectionUtil {
 
-	public static final String API_HOST = "http://myanimelist.net/";
+	// Both hosts can be pointed elsewhere with a system property, such as a server on this machine.
+	public static final String API_HOST = System.getProperty("mal.api.host", "http://myanimelist.net/");
 	public static final String API_HOST_ADD_ANIME = API_HOST
 			+ "api/animelist/add/";
 	public static final String API_HOST_UPDATE_ANIME = API_HOST
 			+ "api/animelist/update/";
+	public static final String API_HOST_DELETE_ANIME = API_HOST
+			+ "api/animelist/delete/";
 	public static final String API_HOST_ADD_MANGA = API_HOST
 			+ "api/mangalist/add/";
 	public static final String API_HOST_UPDATE_MANGA = API_HOST
 			+ "api/mangalist/update/";
+	public static final String API_HOST_DELETE_MANGA = API_HOST
+			+ "api/mangalist/delete/";
 	public static final String RSS_ANIME = API_HOST
 			+ "rss.php?type=rw&u=";
 	public static final String RSS_MANGA = API_HOST
 			+ "rss.php?type=rm&u=";
 
-	public static final String SECONDATY_API_HOST = "http://mal-api.com/";
+	public static final String SECONDATY_API_HOST = System.getProperty("mal.secondary.host", "http://mal-api.com/");
 	public static final String CACHE_PATH = "Android" + File.separator + "data" + File.separator +"com.dorviria.mal"+File.separator+"cache";
 
 	public static boolean postUpdateXML(Anime anime, Manga manga,
@@ -72,7 +77,7 @@ public class ConnectionUtil {
 		String password = settings.getString("password", "");
 		String auth = username + ":" + password;
 		String auth_headder = Base64.encodeToString(auth.getBytes(),
-				Base64.DEFAULT);
+				Base64.NO_WRAP);
 		String id;
 		if (anime != null) {
 			id = anime.getId();
@@ -113,7 +118,7 @@ public class ConnectionUtil {
 		String password = settings.getString("password", "");
 		String auth = username + ":" + password;
 		String auth_headder = Base64.encodeToString(auth.getBytes(),
-				Base64.DEFAULT);
+				Base64.NO_WRAP);
 		String id;
 		if (anime != null) {
 			id = anime.getId();
@@ -233,8 +238,7 @@ public class ConnectionUtil {
 		client.getCredentialsProvider().setCredentials(
 				new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 				new UsernamePasswordCredentials(username, password));
-		HttpGet get = new HttpGet(
-				"http://myanimelist.net/api/account/verify_credentials.xml");
+		HttpGet get = new HttpGet(API_HOST + "api/account/verify_credentials.xml");
 		HttpResponse response;
 		try {
 			response = client.execute(get);

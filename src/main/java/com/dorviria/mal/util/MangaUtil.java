@@ -788,7 +788,7 @@ public class MangaUtil {
 				try {
 					// Only IOException is turned into false. Other exceptions are not caught here.
 					response = ConnectionUtil.postUpdateXML(null, manga[0], context,
-							"https://myanimelist.net/api/mangalist/update/");
+							ConnectionUtil.API_HOST_UPDATE_MANGA);
 				} catch (IOException e) {
 					response = false;
 					e.printStackTrace();
@@ -796,7 +796,7 @@ public class MangaUtil {
 			} else {
 				try {
 					response = ConnectionUtil.postAddXML(null, manga[0], context,
-							"https://myanimelist.net/api/mangalist/add/");
+							ConnectionUtil.API_HOST_ADD_MANGA);
 				} catch (IOException e) {
 					response = false;
 					e.printStackTrace();
@@ -908,7 +908,7 @@ public class MangaUtil {
 				// The id is placed straight into the URL, so id "42" posts to ".../delete/42.xml".
 				// The local row is removed only if the server reports success.
 				response = ConnectionUtil.postDeleteXML(
-						"https://myanimelist.net/api/mangalist/delete/"
+						ConnectionUtil.API_HOST_DELETE_MANGA
 								+ malid[0] + ".xml", context);
 				if (response) {
 					dbAdapter.deleteManga(malid[0]);

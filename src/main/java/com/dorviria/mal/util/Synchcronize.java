@@ -76,14 +76,14 @@ public class Synchcronize extends AsyncTask<Void, Void, Integer>{
 		
 		try{
 			username = context.getSharedPreferences("CREDENTIALS", 0).getString("username", "");
-			Document document = ConnectionUtil.getXML("http://myanimelist.net/rss.php?type=rm&u=" + username);			
+			Document document = ConnectionUtil.getXML(ConnectionUtil.RSS_MANGA + username);			
 			if(document != null) nodeListManga = document.getElementsByTagName("item");
 			
-			document = ConnectionUtil.getXML("http://myanimelist.net/rss.php?type=rw&u=" + username);
+			document = ConnectionUtil.getXML(ConnectionUtil.RSS_ANIME + username);
 			if(document != null) nodeListAnime = document.getElementsByTagName("item");
 			
-			jsonAnime = ConnectionUtil.get("http://mal-api.com/animelist/" + context.getSharedPreferences("CREDENTIALS", 0).getString("username", ""), context);
-			jsonManga = ConnectionUtil.get("http://mal-api.com/mangalist/"  + context.getSharedPreferences("CREDENTIALS", 0).getString("username", ""), context);
+			jsonAnime = ConnectionUtil.get(ConnectionUtil.SECONDATY_API_HOST + "animelist/" + context.getSharedPreferences("CREDENTIALS", 0).getString("username", ""), context);
+			jsonManga = ConnectionUtil.get(ConnectionUtil.SECONDATY_API_HOST + "mangalist/"  + context.getSharedPreferences("CREDENTIALS", 0).getString("username", ""), context);
 		} catch (JSONException e) {
 			result = 1;
 			notificationManager.cancel(0);
@@ -238,7 +238,7 @@ public class Synchcronize extends AsyncTask<Void, Void, Integer>{
 					if(dbAdapter.getAnimeById(id) == null){
 						/* Not exists in database */
 						
-						JSONObject animeObject = ConnectionUtil.get("http://mal-api.com/anime/" + id, context);
+						JSONObject animeObject = ConnectionUtil.get(ConnectionUtil.SECONDATY_API_HOST + "anime/" + id, context);
 						Anime anime = AnimeUtil.parsingAnimeFromJson(animeObject);
 						dbAdapter.insertHistory(history, anime.getImageUrl());
 					}else{
@@ -258,7 +258,7 @@ public class Synchcronize extends AsyncTask<Void, Void, Integer>{
 					if(dbAdapter.getMangaById(id) == null){
 						/* Not exists in database */
 						
-						JSONObject mangaObject = ConnectionUtil.get("http://mal-api.com/manga/" + id, context);
+						JSONObject mangaObject = ConnectionUtil.get(ConnectionUtil.SECONDATY_API_HOST + "manga/" + id, context);
 						Manga manga = MangaUtil.parsingMangaFromJson(mangaObject);
 						dbAdapter.insertHistory(history, manga.getImageUrl());
 					}else{

@@ -140,7 +140,7 @@ public class AnimeView extends SherlockFragmentActivity{
 		} else {
 			subMainMenu.add(res.getString(R.string.menu_edit)).setIcon(R.drawable.ic_menu_edit).setOnMenuItemClickListener(new com.actionbarsherlock.view.MenuItem.OnMenuItemClickListener() {
 				public boolean onMenuItemClick(MenuItem item) {
-						AnimeUtil.animeAddOrUpdatePopUp(dbAdapter.getAnimeById(getIntent().getStringExtra("anime_id")), AnimeView.this);
+						AnimeUtil.animeAddOrUpdatePopUp(dbAdapter.getAnimeById(animeId), AnimeView.this);
 					return false;
 				}
 			});
@@ -193,7 +193,7 @@ public class AnimeView extends SherlockFragmentActivity{
 			try {
 				if(dbAdapter.hasAnime(params[0])){
 					if(!dbAdapter.isAnimeSync(params[0])){
-						json = ConnectionUtil.get("http://mal-api.com/anime/"+ params[0], context);
+						json = ConnectionUtil.get(ConnectionUtil.SECONDATY_API_HOST + "anime/"+ params[0], context);
 						
 						// The "sync" key is the marker that onPostExecute and RequestImage check
 						// to read the local row instead of the JSON, so both synced branches must
@@ -212,7 +212,7 @@ public class AnimeView extends SherlockFragmentActivity{
 						json.put("title", dbAdapter.getAnimeById(params[0]).getTitle());
 					}
 				} else {
-					json = ConnectionUtil.get("http://mal-api.com/anime/"+ params[0], context);
+					json = ConnectionUtil.get(ConnectionUtil.SECONDATY_API_HOST + "anime/"+ params[0], context);
 				}
 			} catch (JSONException e) {
 				json = null;

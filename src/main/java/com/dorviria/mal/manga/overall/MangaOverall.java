@@ -55,7 +55,7 @@ public class MangaOverall extends SherlockFragmentActivity {
             try {
                 if (params.length > 0) {
                     // Only the first parameter is used, as the username in the request path.
-                    result = ConnectionUtil.get("http://mal-api.com/mangalist/" + params[0], context);
+                    result = ConnectionUtil.get(ConnectionUtil.SECONDATY_API_HOST + "mangalist/" + params[0], context);
                 } else {
                     // No username given: nothing to fetch
                     result.put("response", "success");

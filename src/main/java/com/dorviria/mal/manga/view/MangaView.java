@@ -358,7 +358,7 @@ public class MangaView extends SherlockFragmentActivity {
 				// later loads skip the network.
 				if(dbAdapter.hasManga(param[0])){
 					if(!dbAdapter.isMangaSync(param[0])){
-						 json = ConnectionUtil.get("http://mal-api.com/manga/" + param[0], context);
+						 json = ConnectionUtil.get(ConnectionUtil.SECONDATY_API_HOST + "manga/" + param[0], context);
 						 // These keys must be set before parsing so the saved entry carries the
 						 // sync flag and the id.
 						 json.put("sync", "true");
@@ -375,7 +375,7 @@ public class MangaView extends SherlockFragmentActivity {
 				   }
 				}else{
 					// Not stored: the raw server JSON has no "sync" key, so it is parsed directly.
-					json = ConnectionUtil.get("http://mal-api.com/manga/"+param[0], context);
+					json = ConnectionUtil.get(ConnectionUtil.SECONDATY_API_HOST + "manga/"+param[0], context);
 				}
 			} catch (JSONException e) {
 				json = null;
