@@ -610,9 +610,9 @@ public class MangaUtil {
 			daysDate = new Date();
 			final Calendar calendarDate = Calendar.getInstance();
 
-			if (manga.getStartDate() != null) {
+			if (manga.getStartDate() != null && !manga.getStartDate().equals("null")) {
 
-				daysDate = DateUtils.parseDate(manga.getStartDate());
+				daysDate = DateUtils.parseDate(manga.getStartDate(), new String[] { "MMddyyyy" });
 				calendarDate.setTime(daysDate);
 
 				// Position 0 is the "Days" placeholder, so the day of the month is already the
@@ -632,9 +632,9 @@ public class MangaUtil {
 				spinnerStartYear.setSelection(temporaryYear + 1);
 			}
 
-			if (manga.getEndDate() != null) {
+			if (manga.getEndDate() != null && !manga.getEndDate().equals("null")) {
 
-				daysDate = DateUtils.parseDate(manga.getEndDate());
+				daysDate = DateUtils.parseDate(manga.getEndDate(), new String[] { "MMddyyyy" });
 				calendarDate.setTime(daysDate);
 
 				spinnerFinishDays.setSelection(calendarDate.get(Calendar.DATE));
