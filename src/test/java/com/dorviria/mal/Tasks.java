@@ -11,12 +11,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Runs the app's AsyncTasks on counted threads, so that a test or the start can let the app's
- * work finish before it looks.
+ * Runs the app's AsyncTasks one after another, as AsyncTask.execute does, on a counted thread, so
+ * that a test or the start can let the app's work finish before it looks.
  */
 public final class Tasks {
 	private static final AtomicInteger running = new AtomicInteger();
-	private static final ExecutorService pool = Executors.newCachedThreadPool();
+	private static final ExecutorService pool = Executors.newSingleThreadExecutor();
 
 	private Tasks() {
 	}

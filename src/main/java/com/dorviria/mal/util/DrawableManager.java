@@ -12,11 +12,15 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * Loads covers off the UI thread and shows them in an ImageView once loaded.
+ * Loads covers off the UI thread, one at a time, and shows each in its ImageView once loaded.
  */
 public class DrawableManager {
+	private static final ExecutorService loader = Executors.newSingleThreadExecutor();
+
 	private Context context;
 	private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -28,7 +32,7 @@ public class DrawableManager {
 	 * Shows the cover that MalDatabaseAdapter cached under key, for example "anime_21".
 	 */
 	public void fetchBitmapOnThread(final String key, final ImageView imageView) {
-		new Thread() {
+		loader.execute(new Runnable() {
 			@Override
 			public void run() {
 				// The same folder choice as MalDatabaseAdapter.saveCache.
@@ -36,14 +40,14 @@ public class DrawableManager {
 						? context.getExternalCacheDir() : context.getCacheDir();
 				show(BitmapFactory.decodeFile(new File(dir, key).getAbsolutePath()), imageView);
 			}
-		}.start();
+		});
 	}
 
 	/**
 	 * Downloads the image at url and shows it. A failed download leaves the view as it is.
 	 */
 	public void fetchDrawableOnThread(final String url, final ImageView imageView) {
-		new Thread() {
+		loader.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -57,7 +61,7 @@ public class DrawableManager {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		});
 	}
 
 	private void show(final Bitmap bitmap, final ImageView imageView) {
