@@ -119,9 +119,14 @@ public class DetailsTest extends AppCase {
 
 	/** The item of the view's overflow menu: search, refresh, share, then Add or Edit. */
 	static MenuItem menuItem(SherlockFragmentActivity view, int position) {
+		return menu(view).getItem(0).getSubMenu().getItem(position);
+	}
+
+	/** The activity's options menu, as it builds it. */
+	static MenuBuilder menu(SherlockFragmentActivity view) {
 		MenuBuilder menu = new MenuBuilder(view);
 		view.onCreateOptionsMenu(menu);
-		return menu.getItem(0).getSubMenu().getItem(position);
+		return menu;
 	}
 
 	@Test

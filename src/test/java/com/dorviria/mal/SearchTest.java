@@ -1,5 +1,6 @@
 package com.dorviria.mal;
 
+import static com.dorviria.mal.DetailsTest.menu;
 import static com.dorviria.mal.DetailsTest.menuItem;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,16 +90,10 @@ public class SearchTest extends AppCase {
 		assertEquals(2, list.getAdapter().getCount());
 
 		// the results' menu opens the dialog that searches either kind
-		((MenuItemImpl) resultsMenuSearch(result)).invoke();
+		((MenuItemImpl) menu(result).getItem(0)).invoke();
 		Intent none = search("no such title", DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(MangaResult.class.getName(), none.getComponent().getClassName());
 		start(MangaResult.class, none);
 		assertEquals(app.getString(R.string.failed_search_manga), ShadowToast.getTextOfLatestToast());
-	}
-
-	private static com.actionbarsherlock.view.MenuItem resultsMenuSearch(MangaResult result) {
-		com.actionbarsherlock.internal.view.menu.MenuBuilder menu = new com.actionbarsherlock.internal.view.menu.MenuBuilder(result);
-		result.onCreateOptionsMenu(menu);
-		return menu.getItem(0);
 	}
 }
