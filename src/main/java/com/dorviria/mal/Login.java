@@ -63,7 +63,7 @@ public class Login extends SherlockActivity {
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean isCheck) {
 						if (isCheck) {
-							password.setInputType(128);
+							password.setInputType(145);
 						} else {
 							password.setInputType(129);
 						}

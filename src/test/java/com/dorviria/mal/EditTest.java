@@ -18,6 +18,7 @@ import com.dorviria.mal.util.MangaUtil;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,6 +60,7 @@ public class EditTest extends AppCase {
 		((Spinner) dialog.findViewById(R.id.spinner_score)).setSelection(1);
 		((Spinner) dialog.findViewById(R.id.spinner_priority)).setSelection(2);
 		((EditText) dialog.findViewById(R.id.edit_episodes)).setText("");
+		((EditText) dialog.findViewById(R.id.edit_comments)).setText("Tom & Jerry <3");
 		((CheckBox) dialog.findViewById(R.id.checkbox_insert_today_date_start_date)).setChecked(true);
 		press(dialog);
 
@@ -80,20 +82,30 @@ public class EditTest extends AppCase {
 		int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
 		Anime anime = db.getAnimeById("1");
 		anime.setStartDate("0307" + lastYear);
-		anime.setEndDate("null");
+		anime.setEndDate("0331" + (lastYear - 5));
 		anime.setPriority("1");
 		db.updateAnimeWithPriority(anime);
 
-		AlertDialog dialog = edit(db.getAnimeById("1"));
-		assertEquals(2, selected(dialog, R.id.spinner_score));
-		assertEquals(1, selected(dialog, R.id.spinner_priority));
-		assertEquals(1, selected(dialog, R.id.spinner_status));
-		assertEquals(7, selected(dialog, R.id.spinner_start_days));
-		assertEquals(3, selected(dialog, R.id.spinner_start_month));
-		assertEquals(2, selected(dialog, R.id.spinner_start_year));
-		assertEquals(0, selected(dialog, R.id.spinner_finish_days));
-		press(dialog);
+		// west of GMT, where the stored day must not turn into the one before
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+		try {
+			AlertDialog dialog = edit(db.getAnimeById("1"));
+			assertEquals(2, selected(dialog, R.id.spinner_score));
+			assertEquals(1, selected(dialog, R.id.spinner_priority));
+			assertEquals(1, selected(dialog, R.id.spinner_status));
+			assertEquals(7, selected(dialog, R.id.spinner_start_days));
+			assertEquals(3, selected(dialog, R.id.spinner_start_month));
+			assertEquals(2, selected(dialog, R.id.spinner_start_year));
+			// day 31 and a year further back than the list's four
+			assertEquals(31, selected(dialog, R.id.spinner_finish_days));
+			assertEquals(7, selected(dialog, R.id.spinner_finish_year));
+			press(dialog);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals("0307" + lastYear, db.getAnimeById("1").getStartDate());
+		assertEquals("0331" + (lastYear - 5), db.getAnimeById("1").getEndDate());
 	}
 
 	@Test
@@ -113,6 +125,23 @@ public class EditTest extends AppCase {
 		press(dialog);
 		assertEquals("1224" + lastYear, db.getMangaById("3").getEndDate());
 		assertEquals(10, server.entry("alice", "manga", "3").count);
+	}
+
+	@Test
+	public void completingAMangaOfUnknownLengthKeepsTheCountsRead() {
+		signInAndSynchronize();
+		MangaUtil.mangaAddOrUpdatePopUp(db.getMangaById("3"), activity);
+		Tasks.settle();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((Spinner) dialog.findViewById(R.id.spinner_status)).setSelection(1);
+		Tasks.settle();
+		assertEquals("10", ((EditText) dialog.findViewById(R.id.edit_chapters_read)).getText().toString());
+		((EditText) dialog.findViewById(R.id.edit_tags)).setText("cafe & tea");
+		press(dialog);
+		StubServer.Entry entry = server.entry("alice", "manga", "3");
+		assertEquals("completed", entry.status);
+		assertEquals(10, entry.count);
+		assertEquals(2, entry.volumes);
 	}
 
 	@Test

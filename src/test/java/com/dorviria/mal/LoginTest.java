@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -32,7 +33,7 @@ public class LoginTest extends AppCase {
 		CheckBox show = (CheckBox) login.findViewById(R.id.check_box_show_password);
 		assertEquals(129, password.getInputType());
 		click(show);
-		assertEquals(128, password.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 		click(show);
 		assertEquals(129, password.getInputType());
 	}

@@ -1,9 +1,14 @@
 package com.dorviria.mal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dorviria.mal.database.MalDatabase;
 import com.dorviria.mal.entity.Anime;
 import com.dorviria.mal.entity.History;
 import com.dorviria.mal.util.AnimeUtil;
@@ -11,8 +16,10 @@ import com.dorviria.mal.util.MangaUtil;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import net.dorviria.mal.R;
@@ -54,6 +61,41 @@ public class SynchronizeTest extends AppCase {
 		assertEquals(5, db.countAnime());
 		assertEquals(5, db.countManga());
 		assertEquals(3, db.getHistory("anime").size());
+	}
+
+	@Test
+	public void feedDatesAreReadWhateverTheDeviceLanguage() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			signedIn("alice", "wonderland");
+			synchronize();
+		} finally {
+			Locale.setDefault(before);
+		}
+		assertNotNull(db.getHistory("anime").get(0).getUpdateDate());
+		assertNotNull(db.getHistory("manga").get(0).getUpdateDate());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // where, as on a device, no image decodes to null
+	public void aCoverThatIsNoImageIsSkippedAndTheRestSaved() {
+		server.brokenCovers.add("anime/2");
+		signedIn("alice", "wonderland");
+		synchronize();
+		assertEquals(3, db.getHistory("anime").size());
+		assertFalse(new File(app.getCacheDir(), "anime_2").exists());
+		assertEquals("com.dorviria.mal.action.synchronize",
+				shadowOf(app).getBroadcastIntents().get(0).getAction());
+	}
+
+	@Test
+	public void anUpgradeOfADatabaseThatHasThePriorityColumnsKeepsItOpen() {
+		MalDatabase helper = new MalDatabase(app);
+		SQLiteDatabase sqlite = helper.getWritableDatabase();
+		helper.onUpgrade(sqlite, 6, 7);
+		assertTrue(sqlite.isOpen());
+		helper.close();
 	}
 
 	@Test

@@ -130,10 +130,10 @@ public class MalDatabase extends SQLiteOpenHelper {
 	}
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Any upgrade, from whatever older version, adds both priority columns, and existing rows
-		// get '0'. A column added in onCreate reaches installed databases only if it is also added
-		// here.
-		if(newVersion>oldVersion){
+		// An upgrade from a version before 6, which had no priority columns, adds both, and
+		// existing rows get '0'. A column added in onCreate reaches installed databases only if it
+		// is also added here.
+		if(oldVersion<6){
 			db.execSQL("ALTER TABLE "+MalDatabase.TABLE_ANIME+" ADD COLUMN "+AnimeColumn.PRIORITY+" TEXT DEFAULT '0'");
 			db.execSQL("ALTER TABLE "+MalDatabase.TABLE_MANGA+" ADD COLUMN "+MangaColumn.PRIORITY+" TEXT DEFAULT '0' ");
 		}

@@ -17,6 +17,7 @@ import com.dorviria.mal.entity.Related;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -1056,10 +1057,16 @@ public class MalDatabaseAdapter {
 		// before calling stay in place.
 		try {
 			url = new URL(imageUrl);
-			Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
-			// For PNG the quality argument of 100 has no effect, because PNG is lossless.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(
-					mediaFile));
+			InputStream in = url.openStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			// Content that is no image decodes to null, and nothing is cached for it.
+			if (bitmap != null) {
+				// For PNG the quality argument of 100 has no effect, because PNG is lossless.
+				FileOutputStream out = new FileOutputStream(mediaFile);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

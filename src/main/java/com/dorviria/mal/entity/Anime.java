@@ -1,12 +1,13 @@
 package com.dorviria.mal.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One anime: the details the secondary API gives and the user's own list entry, as stored in the
  * anime table.
  */
-public class Anime {
+public class Anime implements Serializable {
 
 	private String id;
 	private String title;

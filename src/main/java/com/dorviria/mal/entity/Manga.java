@@ -1,12 +1,13 @@
 package com.dorviria.mal.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One manga: the details the secondary API gives and the user's own list entry, as stored in the
  * manga table.
  */
-public class Manga {
+public class Manga implements Serializable {
 
 	private String id;
 	private String title;

@@ -1,10 +1,12 @@
 package com.dorviria.mal.entity;
 
+import java.io.Serializable;
+
 /**
  * One related title of an anime or a manga. anime is 1 for a relation read from an anime and 0
  * for one read from a manga, as the is_anime column stores it.
  */
-public class Related {
+public class Related implements Serializable {
 
 	private String title;
 	private String type;

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.dorviria.mal.R;
 
@@ -272,8 +273,9 @@ public class AnimeUtil {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Only the checked state acts. Unchecking the sibling box below fires this
-				// listener with false, which does nothing, so the two boxes cannot loop.
+				// Checking clears and locks the date; unchecking only unlocks it. Unchecking the
+				// sibling box below fires this listener with false, which does not touch that box,
+				// so the two boxes cannot loop.
 				if(isChecked){
 					spinnerStartDays.setEnabled(false);
 					// Position 0 is the placeholder entry, which the save step treats as "no
@@ -284,6 +286,10 @@ public class AnimeUtil {
 					spinnerStartYear.setEnabled(false);
 					spinnerStartYear.setSelection(0);
 					checkBoxInsertStartDate.setChecked(false);
+				} else {
+					spinnerStartDays.setEnabled(true);
+					spinnerStartMonth.setEnabled(true);
+					spinnerStartYear.setEnabled(true);
 				}
 			}
 			
@@ -322,6 +328,10 @@ public class AnimeUtil {
 					spinnerFinishYear.setEnabled(false);
 					spinnerFinishYear.setSelection(0);
 					checkBoxInsertFinishDate.setChecked(false);
+				} else {
+					spinnerFinishDays.setEnabled(true);
+					spinnerFinishMonth.setEnabled(true);
+					spinnerFinishYear.setEnabled(true);
 				}
 			}
 		});
@@ -380,9 +390,8 @@ public class AnimeUtil {
         // initialize spinner days
         ArrayAdapter<SpinnerValue> mAdapterDays = new ArrayAdapter<SpinnerValue>(context, android.R.layout.simple_spinner_item);
 		mAdapterDays.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		// The number of days listed follows the current month's length, not the month chosen in
-		// the spinner.
-		int days = calendar.getActualMaximum(Calendar.DATE);
+		// Days 1 to 31 are listed whatever the month, so that every day of any month can be chosen.
+		int days = calendar.getMaximum(Calendar.DATE);
 		mAdapterDays.add(new SpinnerValue("Days", "0"));
         // Days 1 to 9 are zero-padded for the same MMddyyyy join, e.g. "03" + "07" + "2014" gives
         // "03072014".
@@ -477,7 +486,8 @@ public class AnimeUtil {
 					int position, long id) {
 				// Position 1 is "Completed". Choosing it replaces the episode field with the
 				// anime's total episode count.
-				if(position == 1){
+				// An unknown total, stored as "0", leaves the field as it is.
+				if(position == 1 && !"0".equals(anime.getEpisode())){
 					editEpisode.setText(anime.getEpisode());
 				}
 			}
@@ -515,7 +525,8 @@ public class AnimeUtil {
 		
 		try {
 			Date date = new Date();
-			Calendar tmpCalendar = Calendar.getInstance();
+			// The dates are parsed as midnight GMT, so they are read back in GMT as well.
+			Calendar tmpCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 			
 			// initialize spinner START DATE
 			if(anime.getStartDate() != null && !anime.getStartDate().equals("null") && anime.getStartDate().length() > 0){
@@ -524,8 +535,12 @@ public class AnimeUtil {
 				spinnerStartDays.setSelection(tmpCalendar.get(Calendar.DAY_OF_MONTH));
 				spinnerStartMonth.setSelection(tmpCalendar.get(Calendar.MONTH) + 1);
 				// This is the inverse of the year list. A date two years back gives 2 + 1 =
-				// position 3. Only the current year and the three before it have entries.
+				// position 3. A year further back than the list goes is added to it first.
 				int selectionYear = calendar.get(Calendar.YEAR) - tmpCalendar.get(Calendar.YEAR) + 1;
+				while(mAdapterYears.getCount() <= selectionYear){
+					int older = year - mAdapterYears.getCount() + 1;
+					mAdapterYears.add(new SpinnerValue(String.valueOf(older), String.valueOf(older)));
+				}
 				spinnerStartYear.setSelection(selectionYear);
 			}
 			// initialize spinner FINISH DATE
@@ -535,6 +550,10 @@ public class AnimeUtil {
 				spinnerFinishDays.setSelection(tmpCalendar.get(Calendar.DAY_OF_MONTH));
 				spinnerFinishMonth.setSelection(tmpCalendar.get(Calendar.MONTH) + 1);
 				int selectionYear = calendar.get(Calendar.YEAR) - tmpCalendar.get(Calendar.YEAR) + 1;
+				while(mAdapterYears.getCount() <= selectionYear){
+					int older = year - mAdapterYears.getCount() + 1;
+					mAdapterYears.add(new SpinnerValue(String.valueOf(older), String.valueOf(older)));
+				}
 				spinnerFinishYear.setSelection(selectionYear);
 			}
 		} catch (DateParseException e1) {

@@ -24,6 +24,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -212,7 +213,9 @@ public class ConnectionUtil {
 	public static JSONObject post(String URL, List<NameValuePair> postParam,
 			Context context) throws JSONException, IOException {
 		JSONObject result = new JSONObject();
-		final HttpClient httpClient = new DefaultHttpClient();
+		final HttpClient httpClient = new DefaultHttpClient(getHttpParams(
+				15000,
+				15000));
 		final HttpPost httpPost = new HttpPost(URL);
 		httpPost.setEntity(new UrlEncodedFormEntity(postParam));
 		final HttpResponse response;
@@ -292,8 +295,10 @@ public class ConnectionUtil {
 		final HttpResponse response;
 		response = httpClient.execute(httpGet);
 		InputStream inputStream = response.getEntity().getContent();
-
-		return generateXmlFormIS(inputStream);
+		Document document = generateXmlFormIS(inputStream);
+		inputStream.close();
+		httpClient.getConnectionManager().shutdown();
+		return document;
 	}
 
 	private static HttpParams getHttpParams(int connectiontimeout,
@@ -380,9 +385,9 @@ public class ConnectionUtil {
 		animeXML += "<priority>" + anime.getPriority() + "</priority>";
 		animeXML += "<enable_discussion>0</enable_discussion>";
 		animeXML += "<enable_rewatching>0</enable_rewatching>";
-		animeXML += "<comments>" + anime.getComments() + "</comments>";
+		animeXML += "<comments>" + StringEscapeUtils.escapeXml10(anime.getComments()) + "</comments>";
 		animeXML += "<fansub_group></fansub_group>";
-		animeXML += "<tags>" + anime.getTags() + "</tags>";
+		animeXML += "<tags>" + StringEscapeUtils.escapeXml10(anime.getTags()) + "</tags>";
 		animeXML += "</entry>";
 		return animeXML;
 	}
@@ -402,9 +407,9 @@ public class ConnectionUtil {
 		mangaXML += "<priority>" + manga.getPriority() + "</priority>";
 		mangaXML += "<enable_discussion>0</enable_discussion>";
 		mangaXML += "<enable_rereading>0</enable_rereading>";
-		mangaXML += "<comments>" + manga.getComments() + "</comments>";
+		mangaXML += "<comments>" + StringEscapeUtils.escapeXml10(manga.getComments()) + "</comments>";
 		mangaXML += "<scan_group></scan_group>";
-		mangaXML += "<tags>" + manga.getTags() + "</tags>";
+		mangaXML += "<tags>" + StringEscapeUtils.escapeXml10(manga.getTags()) + "</tags>";
 		mangaXML += "<retail_volumes>0</retail_volumes>";
 		mangaXML += "</entry>";
 		return mangaXML;

@@ -14,6 +14,8 @@ import com.dorviria.mal.entity.Anime;
 import com.dorviria.mal.entity.Manga;
 import com.dorviria.mal.manga.view.MangaView;
 
+import java.io.Serializable;
+
 import net.dorviria.mal.R;
 
 public class DialogResult extends SherlockDialogFragment {
@@ -24,15 +26,21 @@ public class DialogResult extends SherlockDialogFragment {
 
 	public DialogResult newInstance(String id, String check, Object data) {
 		DialogResult df = new DialogResult();
-		df.id = id;
-		df.check = check;
-		df.data = data;
+		// Kept in the arguments, which a fragment rebuilt after rotation gets back.
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		args.putString("check", check);
+		args.putSerializable("data", (Serializable) data);
+		df.setArguments(args);
 		return df;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		id = getArguments().getString("id");
+		check = getArguments().getString("check");
+		data = getArguments().getSerializable("data");
 
 		final Resources res = getResources();
 		String[] options;

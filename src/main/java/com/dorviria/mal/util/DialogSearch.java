@@ -21,7 +21,10 @@ public class DialogSearch extends SherlockDialogFragment {
 
 	public DialogSearch newInstance(String searchBy) {
 		DialogSearch df = new DialogSearch();
-		df.searchBy = searchBy;
+		// Kept in the arguments, which a fragment rebuilt after rotation gets back.
+		Bundle args = new Bundle();
+		args.putString("searchBy", searchBy);
+		df.setArguments(args);
 
 		return df;
 	}
@@ -31,6 +34,7 @@ public class DialogSearch extends SherlockDialogFragment {
 		// Use the Builder class for convenient dialog construction
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		searchBy = getArguments().getString("searchBy");
 		final LayoutInflater inflater = getActivity().getLayoutInflater();
 		final View viewInflate = inflater.inflate(R.layout.dialog_search, null);
 		if (searchBy.equalsIgnoreCase("anime")) {

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.dorviria.mal.R;
 
@@ -338,9 +339,14 @@ public class MangaUtil {
 							spinnerStartYear.setSelection(0);
 
 							// The unknown box and the today box exclude each other. Unchecking the
-							// other box passes false, which its listener ignores, so the two
+							// other box passes false, which the today box's listener ignores and
+							// this one only answers by unlocking the spinners, so the two
 							// listeners do not call each other in a loop.
 							checkBoxInsertStartDate.setChecked(false);
+						} else {
+							spinnerStartDays.setEnabled(true);
+							spinnerStartMonth.setEnabled(true);
+							spinnerStartYear.setEnabled(true);
 						}
 					}
 				});
@@ -385,6 +391,10 @@ public class MangaUtil {
 							spinnerFinishYear.setSelection(0);
 
 							checkBoxInsertFinishDate.setChecked(false);
+						} else {
+							spinnerFinishDays.setEnabled(true);
+							spinnerFinishMonth.setEnabled(true);
+							spinnerFinishYear.setEnabled(true);
 						}
 					}
 				});
@@ -461,9 +471,9 @@ public class MangaUtil {
 		mAdapterDays
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		// The day list is sized from the current month, so in a 30-day month day 31 is never
-		// offered.
-		int days = calendar.getActualMaximum(Calendar.DATE);
+		// Days 1 to 31 are listed whatever the month, so that every day of any month can be
+		// chosen.
+		int days = calendar.getMaximum(Calendar.DATE);
 		mAdapterDays.add(new SpinnerValue("Days", "0"));
 
 		// Days 1 to 9 are zero-padded, such as "07", so that month, day and year join into the
@@ -564,10 +574,14 @@ public class MangaUtil {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
 				// Choosing Completed copies the total chapters and volumes into the read fields. A
-				// total that was null in the JSON arrives here as "0".
+				// total that was null in the JSON arrives here as "0" and leaves its field as it is.
 				if (pos == 1) {
-					editChapterRead.setText(manga.getChapters());
-					editVolumeRead.setText(manga.getVolumes());
+					if (!"0".equals(manga.getChapters())) {
+						editChapterRead.setText(manga.getChapters());
+					}
+					if (!"0".equals(manga.getVolumes())) {
+						editVolumeRead.setText(manga.getVolumes());
+					}
 				}
 			}
 
@@ -608,7 +622,8 @@ public class MangaUtil {
 			Date daysDate;
 
 			daysDate = new Date();
-			final Calendar calendarDate = Calendar.getInstance();
+			// The dates are parsed as midnight GMT, so they are read back in GMT as well.
+			final Calendar calendarDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
 			if (manga.getStartDate() != null && !manga.getStartDate().equals("null")) {
 
@@ -628,7 +643,12 @@ public class MangaUtil {
 
 				// Years are listed newest first after the placeholder, so the position is the
 				// number of years back plus one. A date two years before the current year gives
-				// position 3. Only the current year and the three before it are listed.
+				// position 3. A year further back than the list goes is added to it first.
+				while (mAdapterYears.getCount() <= temporaryYear + 1) {
+					int older = year - mAdapterYears.getCount() + 1;
+					mAdapterYears.add(new SpinnerValue(String.valueOf(older), String
+							.valueOf(older)));
+				}
 				spinnerStartYear.setSelection(temporaryYear + 1);
 			}
 
@@ -646,6 +666,11 @@ public class MangaUtil {
 
 				// Same year mapping as the start date: the current year is position 1 and three
 				// years back is position 4.
+				while (mAdapterYears.getCount() <= temporaryYear + 1) {
+					int older = year - mAdapterYears.getCount() + 1;
+					mAdapterYears.add(new SpinnerValue(String.valueOf(older), String
+							.valueOf(older)));
+				}
 				spinnerFinishYear.setSelection(temporaryYear + 1);
 			}
 

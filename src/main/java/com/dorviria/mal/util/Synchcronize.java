@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 import net.dorviria.mal.R;
 
@@ -215,7 +216,7 @@ public class Synchcronize extends AsyncTask<Void, Void, Integer>{
 				String updateDate = null;
 				
 				try{
-					updateDate = dateFormat.format(new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z").parse(e.getElementsByTagName("pubDate").item(0).getTextContent()));
+					updateDate = dateFormat.format(new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US).parse(e.getElementsByTagName("pubDate").item(0).getTextContent()));
 				}catch (DOMException exc) {
 					exc.printStackTrace();
 				} catch (ParseException exc) {
