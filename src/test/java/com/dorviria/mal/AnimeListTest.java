@@ -18,8 +18,11 @@ import android.widget.TextView;
 
 import com.dorviria.mal.anime.overall.AnimeOverall;
 import com.dorviria.mal.anime.view.AnimeView;
+import com.dorviria.mal.entity.Anime;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +67,25 @@ public class AnimeListTest extends AppCase {
 		assertEquals("Star Harbor Second Voyage\u00a0(Airing)", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
 		assertEquals("Eps : 3/24", ((TextView) row.findViewById(R.id.text_episode)).getText().toString());
 		assertEquals(1, tab(overall, 4).getAdapter().getCount());
+	}
+
+	@Test
+	public void theTabsKeepTheirOrderThroughARotation() {
+		signedIn("alice", "wonderland");
+		synchronize();
+		Anime lantern = db.getAnimeById("4");
+		lantern.setWathcedStatus("watching");
+		db.updateAnimeWithPriority(lantern);
+		Anime voyage = db.getAnimeById("2");
+		voyage.setPriority("2");
+		db.updateAnimeWithPriority(voyage);
+
+		ActivityController<AnimeOverall> controller = Robolectric.buildActivity(AnimeOverall.class).setup();
+		Tasks.settle();
+		assertEquals("Lantern Street", ((Anime) tab(controller.get(), 0).getAdapter().getItem(0)).getTitle());
+		controller.recreate();
+		Tasks.settle();
+		assertEquals("Lantern Street", ((Anime) tab(controller.get(), 0).getAdapter().getItem(0)).getTitle());
 	}
 
 	@Test

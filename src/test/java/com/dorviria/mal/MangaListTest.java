@@ -40,13 +40,12 @@ public class MangaListTest extends AppCase {
 		assertEquals("Lantern Street Stories\u00a0(Publishing)", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
 		assertEquals("Chapters : 10/0", ((TextView) row.findViewById(R.id.text_chapters)).getText().toString());
 
-		Manga manga = db.getMangaById("3");
-		manga.setChapters("50");
-		db.updateMangaSync(manga);
+		// a total of 0 is unknown: the chapter is counted and the entry stays in reading
 		pick(tab(overall, 0), 0, R.id.menu_add_episode);
 		assertEquals(app.getString(R.string.success_update), ShadowToast.getTextOfLatestToast());
 		assertEquals(11, server.entry("alice", "manga", "3").count);
-		assertEquals("Reading - 11 of 50 chapter", db.getHistory("manga").get(0).getDescription());
+		assertEquals("reading", server.entry("alice", "manga", "3").status);
+		assertEquals("Reading - 11 of 0 chapter", db.getHistory("manga").get(0).getDescription());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.dorviria.mal;
 import static com.dorviria.mal.DetailsTest.menu;
 import static com.dorviria.mal.DetailsTest.menuItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,6 +21,8 @@ import com.dorviria.mal.manga.view.MangaView;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +62,7 @@ public class SearchTest extends AppCase {
 		synchronize();
 		AnimeResult result = start(AnimeResult.class, new Intent(app, AnimeResult.class).putExtra("query", "garden"));
 		ListView list = (ListView) result.findViewById(R.id.list_anime_result);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		Tasks.settle();
 		AlertDialog options = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(Arrays.asList("Add", "Information", "Share", "Cancel"), Arrays.asList(shadowOf(options).getItems()));
@@ -72,12 +75,36 @@ public class SearchTest extends AppCase {
 		Tasks.settle();
 		assertEquals("watching", server.entry("alice", "anime", "6").status);
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		Tasks.settle();
 		options = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Edit", shadowOf(options).getItems()[0]);
 		shadowOf(options).clickOnItem(2);
 		assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+	}
+
+	@Test
+	public void bothDialogsKeepWhatTheyShowThroughARotation() {
+		ActivityController<AnimeResult> results = Robolectric.buildActivity(AnimeResult.class,
+				new Intent(app, AnimeResult.class).putExtra("query", "garden")).setup();
+		Tasks.settle();
+		ListView list = (ListView) results.get().findViewById(R.id.list_anime_result);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		Tasks.settle();
+		results.recreate();
+		Tasks.settle();
+		AlertDialog options = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Quiet Garden", shadowOf(options).getTitle().toString());
+		assertEquals("Add", shadowOf(options).getItems()[0]);
+
+		ActivityController<AnimeView> view = Robolectric.buildActivity(AnimeView.class,
+				new Intent(app, AnimeView.class).putExtra("anime_id", "6").putExtra("title", "Quiet Garden")).setup();
+		Tasks.settle();
+		((MenuItemImpl) menuItem(view.get(), 0)).invoke();
+		Tasks.settle();
+		view.recreate();
+		Intent intent = search("star harbor", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(AnimeResult.class.getName(), intent.getComponent().getClassName());
 	}
 
 	@Test
@@ -88,6 +115,10 @@ public class SearchTest extends AppCase {
 		MangaResult result = start(MangaResult.class, intent);
 		ListView list = (ListView) result.findViewById(R.id.list_anime_result);
 		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
+		Tasks.settle();
+		assertEquals("Add", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getItems()[0]);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).dismiss();
 
 		// the results' menu opens the dialog that searches either kind
 		((MenuItemImpl) menu(result).getItem(0)).invoke();

@@ -70,7 +70,7 @@ public class AnimeResult extends SherlockFragmentActivity {
 				new DialogResult().newInstance(anime.getId(), "anime", anime).show(
 						getSupportFragmentManager(), null);
 
-				return false;
+				return true;
 			}
 		});
 

@@ -72,8 +72,8 @@ public class MangaResult extends SherlockFragmentActivity {
 				Manga manga=(Manga)listManga.getAdapter().getItem(position);
 				DialogResult dialog=new DialogResult().newInstance(manga.getId(), "manga", manga);
 				dialog.show(getSupportFragmentManager(), null);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so no item click follows it.
+				return true;
 			}
 		});
 	}

@@ -246,8 +246,10 @@ public class AnimeListAdapter extends BaseAdapter {
 							Anime anime = dbAdapter.getAnimeById(animes.get(location)
 									.getId());
 							int ep = Integer.parseInt(anime.getWatchedEpisode()) + 1;
+							// An unknown total, stored as "0", never completes the entry.
 							if (anime.getEpisode().equals(String.valueOf(ep))
-									|| ep > Integer.parseInt(anime.getEpisode())) {
+									|| (ep > Integer.parseInt(anime.getEpisode())
+											&& !anime.getEpisode().equals("0"))) {
 								anime.setWathcedStatus("completed");
 								anime.setWatchedEpisode(anime.getEpisode());
 								Toast.makeText(activity,

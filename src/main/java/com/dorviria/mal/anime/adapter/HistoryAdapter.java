@@ -69,8 +69,8 @@ public class HistoryAdapter extends BaseAdapter
             convertView = mInflater.inflate(R.layout.dashboard_history_adapter, null);
             
             holder.title = (TextView) convertView.findViewById(R.id.text_title);
-            holder.updateDate = (TextView) convertView.findViewById(R.id.text_description);
-            holder.description = (TextView) convertView.findViewById(R.id.text_update_date);
+            holder.updateDate = (TextView) convertView.findViewById(R.id.text_update_date);
+            holder.description = (TextView) convertView.findViewById(R.id.text_description);
             holder.image = (ImageView) convertView.findViewById(R.id.image_anime);
 
             convertView.setTag(holder);

@@ -30,13 +30,14 @@ public class AnimeTabComplete extends Fragment
     private int sort;
 
     /**
-     * sort lives in a field, not in the arguments bundle, so a fragment the system recreates
-     * starts with sort 0.
+     * sort is kept in the arguments bundle, so a fragment the system recreates keeps it.
      */
     public static AnimeTabComplete newInstance(int sort)
     {
         AnimeTabComplete animeTabComplete = new AnimeTabComplete();
-        animeTabComplete.sort = sort;
+        Bundle args = new Bundle();
+        args.putInt("sort", sort);
+        animeTabComplete.setArguments(args);
 
         return animeTabComplete;
     }
@@ -45,6 +46,7 @@ public class AnimeTabComplete extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        sort = getArguments().getInt("sort");
         // mContent keeps "???" unless the saved state holds KEY_CONTENT.
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT))
         {

@@ -30,13 +30,14 @@ public class AnimeTabPlanToWatch extends Fragment
     private int sort;
 
     /**
-     * sort lives in a field, not in the arguments bundle, so a fragment the system recreates
-     * starts with sort 0.
+     * sort is kept in the arguments bundle, so a fragment the system recreates keeps it.
      */
     public static AnimeTabPlanToWatch newInstance(int sort)
     {
         AnimeTabPlanToWatch animeTabPlanToWatch = new AnimeTabPlanToWatch();
-        animeTabPlanToWatch.sort = sort;
+        Bundle args = new Bundle();
+        args.putInt("sort", sort);
+        animeTabPlanToWatch.setArguments(args);
 
         return animeTabPlanToWatch;
     }
@@ -45,6 +46,7 @@ public class AnimeTabPlanToWatch extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        sort = getArguments().getInt("sort");
         // mContent keeps "???" unless the saved state holds KEY_CONTENT.
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT))
         {

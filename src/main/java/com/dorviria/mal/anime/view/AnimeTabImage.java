@@ -1,5 +1,6 @@
 package com.dorviria.mal.anime.view;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -98,6 +99,10 @@ public class AnimeTabImage extends Fragment {
 	 */
 	private class RequestImage extends AsyncTask<JSONObject, Integer, Bitmap> {
 		
+		// Taken on the UI thread when the task is made: once the fragment is detached,
+		// getActivity() gives null on the worker thread.
+		private final Context context = getActivity().getApplicationContext();
+		
 		@Override
 		protected Bitmap doInBackground(JSONObject... params) {
 			Bitmap mIcon11 = null;
@@ -113,12 +118,12 @@ public class AnimeTabImage extends Fragment {
 					// Uses the external cache when storage is mounted writable, and the internal
 					// cache in every other state.
 					if (Environment.MEDIA_MOUNTED.equals(state)) {
-						mediaStorageDir = new File(getActivity().getExternalCacheDir(), "");
+						mediaStorageDir = new File(context.getExternalCacheDir(), "");
 						
 					} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-						mediaStorageDir = new File(getActivity().getCacheDir(), "");
+						mediaStorageDir = new File(context.getCacheDir(), "");
 					} else {
-						mediaStorageDir = new File(getActivity().getCacheDir(), "");
+						mediaStorageDir = new File(context.getCacheDir(), "");
 					}
 					
 				    // For example, anime id 21 gives a file named anime_21 in the chosen cache
@@ -129,6 +134,7 @@ public class AnimeTabImage extends Fragment {
 					URL newURL = new URL(params[0].getString("image_url"));
 					InputStream in = (InputStream) newURL.getContent();
 					mIcon11 = BitmapFactory.decodeStream(in);
+					in.close();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -83,9 +83,8 @@ public class AnimeTabSynopsys extends Fragment {
 			// As in the other tabs, a "sync" key selects the database record, and otherwise the
 			// record is parsed from the JSON.
 			mAnime = jsonObject.has("sync") ? dbAdapter.getAnimeById(jsonObject.getString("anime_id")) : AnimeUtil.parsingAnimeFromJson(jsonObject);
-			// The concatenation yields a String even when the synopsis is null, which then shows
-			// as the text null.
-			synopsys.setText(Html.fromHtml(mAnime.getSynopsis() + ""));
+			// A missing synopsis shows as an empty text.
+			synopsys.setText(Html.fromHtml(mAnime.getSynopsis() == null ? "" : mAnime.getSynopsis()));
 		} catch (JSONException e) {
 			// On JSONException the text view keeps its inflated content.
 			e.printStackTrace();

@@ -310,6 +310,7 @@ public class AnimeView extends SherlockFragmentActivity{
 					Object content = url.getContent();
 					InputStream textStream = (InputStream) content;
 					bitmap = BitmapFactory.decodeStream(textStream);
+					textStream.close();
 				}
 				
 			} catch (JSONException e) {

@@ -205,10 +205,11 @@ public class MangaListAdapter extends BaseAdapter {
 
 						// Reaching or passing the total marks the entry completed and sets both
 						// counts to their totals. For example, with 9 of 10 read the new count is
-						// 10, so the entry becomes completed. With a total of "0", any increment
-						// counts as complete.
+						// 10, so the entry becomes completed. A total of "0" is unknown and never
+						// completes the entry.
 						if (m.getChapters().equals(String.valueOf(chapter))
-								|| chapter > Integer.parseInt(m.getChapters())) { // All chapters read.
+								|| (chapter > Integer.parseInt(m.getChapters())
+										&& !m.getChapters().equals("0"))) { // All chapters read.
 
 							m.setReadStatus("completed");
 							m.setChapterRead(m.getChapters());
@@ -293,8 +294,8 @@ public class MangaListAdapter extends BaseAdapter {
 							chapter++;
 
 							if (m.getChapters().equals(String.valueOf(chapter))
-									|| chapter > Integer.parseInt(m
-											.getChapters())) { // All chapters read.
+									|| (chapter > Integer.parseInt(m
+											.getChapters()) && !m.getChapters().equals("0"))) { // All chapters read.
 
 								m.setReadStatus("completed");
 								m.setChapterRead(m.getChapters());

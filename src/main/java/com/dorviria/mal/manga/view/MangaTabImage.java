@@ -1,5 +1,6 @@
 package com.dorviria.mal.manga.view;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -93,6 +94,10 @@ public class MangaTabImage extends Fragment {
     
     private class RequestImage extends AsyncTask<JSONObject, Void, Bitmap> {
 
+		// Taken on the UI thread when the task is made: once the fragment is detached,
+		// getActivity() gives null on the worker thread.
+		private final Context context = getActivity().getApplicationContext();
+
 		@Override
 		protected Bitmap doInBackground(JSONObject... params) {
 			Bitmap bitmap = null;
@@ -109,14 +114,14 @@ public class MangaTabImage extends Fragment {
 				    // other state falls back to the internal cache directory.
 				    if(Environment.MEDIA_MOUNTED.equals(state)) {
 				        // We can read and write the media
-				        mediaStorageDir = new File(getActivity().getExternalCacheDir(), "");
+				        mediaStorageDir = new File(context.getExternalCacheDir(), "");
 				    } else if(Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 				        // We can only read the media
-				    	mediaStorageDir = new File(getActivity().getCacheDir(), "");
+				    	mediaStorageDir = new File(context.getCacheDir(), "");
 				    } else {
 				        // Something else is wrong. It may be one of many other states, but all we need
 				        //  to know is we can neither read nor write
-				    	mediaStorageDir = new File(getActivity().getCacheDir(), "");
+				    	mediaStorageDir = new File(context.getCacheDir(), "");
 				    }
 		
 					
@@ -127,6 +132,7 @@ public class MangaTabImage extends Fragment {
 					URL url = new URL(params[0].getString("image_url"));
 					InputStream is = (InputStream) url.getContent();
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -466,6 +466,7 @@ public class MangaView extends SherlockFragmentActivity {
 				    Object content = url.getContent();
 				    InputStream is = (InputStream) content;
 				    bitmap = BitmapFactory.decodeStream(is);
+				    is.close();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
