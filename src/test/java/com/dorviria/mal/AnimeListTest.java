@@ -21,7 +21,6 @@ import com.dorviria.mal.anime.view.AnimeView;
 import com.dorviria.mal.entity.Anime;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -80,8 +79,7 @@ public class AnimeListTest extends AppCase {
 		voyage.setPriority("2");
 		db.updateAnimeWithPriority(voyage);
 
-		ActivityController<AnimeOverall> controller = Robolectric.buildActivity(AnimeOverall.class).setup();
-		Tasks.settle();
+		ActivityController<AnimeOverall> controller = controller(AnimeOverall.class, new Intent(app, AnimeOverall.class));
 		assertEquals("Lantern Street", ((Anime) tab(controller.get(), 0).getAdapter().getItem(0)).getTitle());
 		controller.recreate();
 		Tasks.settle();

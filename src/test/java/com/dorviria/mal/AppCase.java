@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -48,10 +49,15 @@ public abstract class AppCase {
 		Tasks.settle();
 	}
 
-	protected <T extends Activity> T start(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+	/** Starts the activity and lets its work finish; the controller can rotate it. */
+	protected <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		Tasks.settle();
-		return activity;
+		return controller;
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		return controller(type, intent).get();
 	}
 
 	protected <T extends Activity> T start(Class<T> type) {

@@ -21,7 +21,6 @@ import com.dorviria.mal.manga.view.MangaView;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,9 +84,8 @@ public class SearchTest extends AppCase {
 
 	@Test
 	public void bothDialogsKeepWhatTheyShowThroughARotation() {
-		ActivityController<AnimeResult> results = Robolectric.buildActivity(AnimeResult.class,
-				new Intent(app, AnimeResult.class).putExtra("query", "garden")).setup();
-		Tasks.settle();
+		ActivityController<AnimeResult> results = controller(AnimeResult.class,
+				new Intent(app, AnimeResult.class).putExtra("query", "garden"));
 		ListView list = (ListView) results.get().findViewById(R.id.list_anime_result);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		Tasks.settle();
@@ -97,9 +95,8 @@ public class SearchTest extends AppCase {
 		assertEquals("Quiet Garden", shadowOf(options).getTitle().toString());
 		assertEquals("Add", shadowOf(options).getItems()[0]);
 
-		ActivityController<AnimeView> view = Robolectric.buildActivity(AnimeView.class,
-				new Intent(app, AnimeView.class).putExtra("anime_id", "6").putExtra("title", "Quiet Garden")).setup();
-		Tasks.settle();
+		ActivityController<AnimeView> view = controller(AnimeView.class,
+				new Intent(app, AnimeView.class).putExtra("anime_id", "6").putExtra("title", "Quiet Garden"));
 		((MenuItemImpl) menuItem(view.get(), 0)).invoke();
 		Tasks.settle();
 		view.recreate();
