@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -38,7 +39,7 @@ public class Login extends SherlockActivity {
 		setContentView(R.layout.login);
 		dbAdapter = new MalDatabaseAdapter(this);
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String usernameAndroid = settings.getString("username", "");
 
 		if (!usernameAndroid.isEmpty()) {
@@ -63,9 +64,11 @@ public class Login extends SherlockActivity {
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean isCheck) {
 						if (isCheck) {
-							password.setInputType(145);
+							password.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
-							password.setInputType(129);
+							password.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						}
 
 					}
@@ -110,7 +113,7 @@ public class Login extends SherlockActivity {
 			dialog.dismiss();
 			if (result) {
 				// save the credential in preference to make the app like auto log in
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("username", username);
 				editor.putString("password", password);

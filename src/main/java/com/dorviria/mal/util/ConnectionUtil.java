@@ -73,7 +73,7 @@ public class ConnectionUtil {
 	public static boolean postUpdateXML(Anime anime, Manga manga,
 			Context context, String URL) throws IOException {
 		SharedPreferences settings = context.getSharedPreferences(
-				"CREDENTIALS", 0);
+				"CREDENTIALS", Context.MODE_PRIVATE);
 		String username = settings.getString("username", "");
 		String password = settings.getString("password", "");
 		String auth = username + ":" + password;
@@ -113,7 +113,7 @@ public class ConnectionUtil {
 	public static boolean postAddXML(Anime anime, Manga manga, Context context,
 			String URL) throws IOException {
 		SharedPreferences settings = context.getSharedPreferences(
-				"CREDENTIALS", 0);
+				"CREDENTIALS", Context.MODE_PRIVATE);
 
 		String username = settings.getString("username", "");
 		String password = settings.getString("password", "");
@@ -143,7 +143,7 @@ public class ConnectionUtil {
 				connection.getOutputStream());
 		out.write("data=" + URLEncoder.encode(data, "UTF-8"));
 		out.close();
-		if (connection.getResponseCode() == 201) {
+		if (connection.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
 			return true;
 		} else {
 
@@ -161,7 +161,7 @@ public class ConnectionUtil {
 		// Create Username & Password
 
 		SharedPreferences settings = context.getSharedPreferences(
-				"CREDENTIALS", 0);
+				"CREDENTIALS", Context.MODE_PRIVATE);
 
 		String username = settings.getString("username", "");
 		String password = settings.getString("password", "");

@@ -76,15 +76,15 @@ public class Synchcronize extends AsyncTask<Void, Void, Integer>{
 		NodeList nodeListAnime = null;
 		
 		try{
-			username = context.getSharedPreferences("CREDENTIALS", 0).getString("username", "");
+			username = context.getSharedPreferences("CREDENTIALS", Context.MODE_PRIVATE).getString("username", "");
 			Document document = ConnectionUtil.getXML(ConnectionUtil.RSS_MANGA + username);			
 			if(document != null) nodeListManga = document.getElementsByTagName("item");
 			
 			document = ConnectionUtil.getXML(ConnectionUtil.RSS_ANIME + username);
 			if(document != null) nodeListAnime = document.getElementsByTagName("item");
 			
-			jsonAnime = ConnectionUtil.get(ConnectionUtil.SECONDATY_API_HOST + "animelist/" + context.getSharedPreferences("CREDENTIALS", 0).getString("username", ""), context);
-			jsonManga = ConnectionUtil.get(ConnectionUtil.SECONDATY_API_HOST + "mangalist/"  + context.getSharedPreferences("CREDENTIALS", 0).getString("username", ""), context);
+			jsonAnime = ConnectionUtil.get(ConnectionUtil.SECONDATY_API_HOST + "animelist/" + context.getSharedPreferences("CREDENTIALS", Context.MODE_PRIVATE).getString("username", ""), context);
+			jsonManga = ConnectionUtil.get(ConnectionUtil.SECONDATY_API_HOST + "mangalist/"  + context.getSharedPreferences("CREDENTIALS", Context.MODE_PRIVATE).getString("username", ""), context);
 		} catch (JSONException e) {
 			result = 1;
 			notificationManager.cancel(0);

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -67,7 +68,7 @@ public class AnimeView extends SherlockFragmentActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		requestWindowFeature(8);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR);
 		setContentView(R.layout.anime_view);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		

@@ -179,7 +179,7 @@ public class MangaListAdapter extends BaseAdapter {
 	 */
 	private void onClickPopUpMenu(View view, final int location,
 			final String title, final String id) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			PopupMenu popup = new PopupMenu(context, view);
 			if (mangas.get(location).getReadStatus()
 					.equalsIgnoreCase("reading")) {
