@@ -133,16 +133,16 @@ public class AnimeUtil {
 				anime.setAdaptation("");
 			}
 			
-			JSONArray prequsels = jsonObject.getJSONArray("prequels");
-			if(prequsels.length() > 0){
-				for (int i = 0; i < prequsels.length(); i++) {
+			JSONArray prequels = jsonObject.getJSONArray("prequels");
+			if(prequels.length() > 0){
+				for (int i = 0; i < prequels.length(); i++) {
 					anime.setPrequel("has");
-					JSONObject adaptation = prequsels.getJSONObject(i);
+					JSONObject jsonRelated = prequels.getJSONObject(i);
 					Related related = new Related();
-					related.setRelatedId(adaptation.getString("anime_id"));
+					related.setRelatedId(jsonRelated.getString("anime_id"));
 					related.setType("prequels");
 					related.setMasterId(jsonObject.getString("id"));
-					related.setTitle(adaptation.getString("title"));
+					related.setTitle(jsonRelated.getString("title"));
 					related.setAnime(1);
 					relations.add(related);
 				}
@@ -154,12 +154,12 @@ public class AnimeUtil {
 			if(sequels.length() > 0){
 				for (int i = 0; i < sequels.length(); i++) {
 					anime.setSequel("has");
-					JSONObject adaptation = sequels.getJSONObject(i);
+					JSONObject jsonRelated = sequels.getJSONObject(i);
 					Related related = new Related();
-					related.setRelatedId(adaptation.getString("anime_id"));
+					related.setRelatedId(jsonRelated.getString("anime_id"));
 					related.setType("sequels");
 					related.setMasterId(jsonObject.getString("id"));
-					related.setTitle(adaptation.getString("title"));
+					related.setTitle(jsonRelated.getString("title"));
 					related.setAnime(1);
 					relations.add(related);
 				}
@@ -171,12 +171,12 @@ public class AnimeUtil {
 			if(sideStories.length() > 0){
 				for (int i = 0; i < sideStories.length(); i++) {
 					anime.setSideStory("has");
-					JSONObject adaptation = sideStories.getJSONObject(i);
+					JSONObject jsonRelated = sideStories.getJSONObject(i);
 					Related related = new Related();
-					related.setRelatedId(adaptation.getString("anime_id"));
+					related.setRelatedId(jsonRelated.getString("anime_id"));
 					related.setType("side_stories");
 					related.setMasterId(jsonObject.getString("id"));
-					related.setTitle(adaptation.getString("title"));
+					related.setTitle(jsonRelated.getString("title"));
 					related.setAnime(1);
 					relations.add(related);
 				}
@@ -188,12 +188,12 @@ public class AnimeUtil {
 			if(spinOff.length() > 0){
 				for (int i = 0; i < spinOff.length(); i++) {
 					anime.setSpinOff("has");
-					JSONObject adaptation = spinOff.getJSONObject(i);
+					JSONObject jsonRelated = spinOff.getJSONObject(i);
 					Related related = new Related();
-					related.setRelatedId(adaptation.getString("anime_id"));
+					related.setRelatedId(jsonRelated.getString("anime_id"));
 					related.setType("spin_offs");
 					related.setMasterId(jsonObject.getString("id"));
-					related.setTitle(adaptation.getString("title"));
+					related.setTitle(jsonRelated.getString("title"));
 					related.setAnime(1);
 					relations.add(related);
 				}
@@ -205,12 +205,12 @@ public class AnimeUtil {
 			if(alternative.length() > 0){
 				for (int i = 0; i < alternative.length(); i++) {
 					anime.setAlternative("has");
-					JSONObject adaptation = alternative.getJSONObject(i);
+					JSONObject jsonRelated = alternative.getJSONObject(i);
 					Related related = new Related();
-					related.setRelatedId(adaptation.getString("anime_id"));
+					related.setRelatedId(jsonRelated.getString("anime_id"));
 					related.setType("alternative_versions");
 					related.setMasterId(jsonObject.getString("id"));
-					related.setTitle(adaptation.getString("title"));
+					related.setTitle(jsonRelated.getString("title"));
 					related.setAnime(1);
 					relations.add(related);
 				}

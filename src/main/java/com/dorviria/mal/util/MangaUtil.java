@@ -638,18 +638,18 @@ public class MangaUtil {
 				spinnerStartMonth.setSelection(calendarDate.get(Calendar.MONTH) + 1);
 
 				int thisYear = calendar.get(Calendar.YEAR);
-				int curentYear = calendarDate.get(Calendar.YEAR);
-				int temporaryYear = thisYear - curentYear;
+				int dateYear = calendarDate.get(Calendar.YEAR);
+				int yearsBack = thisYear - dateYear;
 
 				// Years are listed newest first after the placeholder, so the position is the
 				// number of years back plus one. A date two years before the current year gives
 				// position 3. A year further back than the list goes is added to it first.
-				while (mAdapterYears.getCount() <= temporaryYear + 1) {
+				while (mAdapterYears.getCount() <= yearsBack + 1) {
 					int older = year - mAdapterYears.getCount() + 1;
 					mAdapterYears.add(new SpinnerValue(String.valueOf(older), String
 							.valueOf(older)));
 				}
-				spinnerStartYear.setSelection(temporaryYear + 1);
+				spinnerStartYear.setSelection(yearsBack + 1);
 			}
 
 			if (manga.getEndDate() != null && !manga.getEndDate().equals("null")) {
@@ -661,17 +661,17 @@ public class MangaUtil {
 				spinnerFinishMonth.setSelection(calendarDate.get(Calendar.MONTH) + 1);
 
 				int thisYear = calendar.get(Calendar.YEAR);
-				int curentYear = calendarDate.get(Calendar.YEAR);
-				int temporaryYear = thisYear - curentYear;
+				int dateYear = calendarDate.get(Calendar.YEAR);
+				int yearsBack = thisYear - dateYear;
 
 				// Same year mapping as the start date: the current year is position 1 and three
 				// years back is position 4.
-				while (mAdapterYears.getCount() <= temporaryYear + 1) {
+				while (mAdapterYears.getCount() <= yearsBack + 1) {
 					int older = year - mAdapterYears.getCount() + 1;
 					mAdapterYears.add(new SpinnerValue(String.valueOf(older), String
 							.valueOf(older)));
 				}
-				spinnerFinishYear.setSelection(temporaryYear + 1);
+				spinnerFinishYear.setSelection(yearsBack + 1);
 			}
 
 		} catch (DateParseException e1) {

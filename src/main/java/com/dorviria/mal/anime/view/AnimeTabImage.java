@@ -105,7 +105,7 @@ public class AnimeTabImage extends Fragment {
 		
 		@Override
 		protected Bitmap doInBackground(JSONObject... params) {
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			
 			try {
 				if (params[0].has("sync"))
@@ -128,12 +128,12 @@ public class AnimeTabImage extends Fragment {
 					
 				    // For example, anime id 21 gives a file named anime_21 in the chosen cache
 				    // directory.
-				    File anime = new File(mediaStorageDir.getPath() + File.separator + "anime_" + mAnime.getId());
-				    mIcon11 = BitmapFactory.decodeFile(anime.getAbsolutePath());
+				    File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "anime_" + mAnime.getId());
+				    bitmap = BitmapFactory.decodeFile(mediaFile.getAbsolutePath());
 				} else {
-					URL newURL = new URL(params[0].getString("image_url"));
-					InputStream in = (InputStream) newURL.getContent();
-					mIcon11 = BitmapFactory.decodeStream(in);
+					URL url = new URL(params[0].getString("image_url"));
+					InputStream in = (InputStream) url.getContent();
+					bitmap = BitmapFactory.decodeStream(in);
 					in.close();
 				}
 			} catch (JSONException e) {
@@ -146,7 +146,7 @@ public class AnimeTabImage extends Fragment {
 			
 			// Any caught failure, or a missing or undecodable file, leaves null here, so the view
 			// shows no image.
-			return mIcon11;
+			return bitmap;
 		}
 		
 		@Override

@@ -222,9 +222,8 @@ public class AnimeTabInformation extends Fragment {
 		String spinOffs = "Spin-off : ";
 		String alternatives = "Alternative : ";
 		// Each counter decides whether a comma goes before the next link, so only the first link
-		// in a list has none. The prequel list counts with intSequels and the sequel list with
-		// intPrequels. Each block uses only its own counter.
-		int intAdapt = 0, intSequels = 0, intPrequels = 0, intSideStories = 0, intSpinOff = 0, intAlternative = 0;
+		// in a list has none.
+		int intAdapt = 0, intPrequels = 0, intSequels = 0, intSideStories = 0, intSpinOff = 0, intAlternative = 0;
 		for (Related r : mAnime.getRelations())
 		{
 			if (r.getType().equalsIgnoreCase("adaptations"))
@@ -237,19 +236,19 @@ public class AnimeTabInformation extends Fragment {
 			}
 			if (r.getType().equalsIgnoreCase("prequels"))
 			{
-				if (intSequels == 0)
+				if (intPrequels == 0)
 					prequels += "<a href=\"anime://view?anime_id=" + r.getRelatedId() + "&title=" + r.getTitle() + "\">" + r.getTitle() + "</a>";
 				else
 					prequels += ", " + "<a href=\"anime://view?anime_id=" + r.getRelatedId() + "&title=" + r.getTitle() + "\">" + r.getTitle() + "</a>";
-				intSequels++;
+				intPrequels++;
 			}
 			if (r.getType().equalsIgnoreCase("sequels"))
 			{
-				if (intPrequels == 0)
+				if (intSequels == 0)
 					sequels += "<a href=\"anime://view?anime_id=" + r.getRelatedId() + "&title=" + r.getTitle() + "\">" + r.getTitle() + "</a>";
 				else
 					sequels += ", " + "<a href=\"anime://view?anime_id=" + r.getRelatedId() + "&title=" + r.getTitle() + "\">" + r.getTitle() + "</a>";
-				intPrequels++;
+				intSequels++;
 			}
 			if (r.getType().equalsIgnoreCase("side_stories"))
 			{

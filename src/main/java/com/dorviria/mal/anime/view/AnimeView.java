@@ -482,7 +482,7 @@ public class AnimeView extends SherlockFragmentActivity{
 		String sideStories = "Side Story : ";
 		String spinOffs = "Spin-off : ";
 		String alternatives = "Alternative : ";
-		int intAdapt = 0, intSequels = 0, intPrequels = 0, intSideStories = 0, intSpinOff = 0, intAlternative = 0;
+		int intAdapt = 0, intPrequels = 0, intSequels = 0, intSideStories = 0, intSpinOff = 0, intAlternative = 0;
 		
 		for(Related r: anime.getRelations()){
 			if (r.getType().equalsIgnoreCase("adaptations")) {
@@ -495,22 +495,22 @@ public class AnimeView extends SherlockFragmentActivity{
 				intAdapt++;
 			}
 			if (r.getType().equalsIgnoreCase("prequels")) {
-				if (intSequels == 0)
+				if (intPrequels == 0)
 					prequels += "<a href=\"anime://view?anime_id=" + r.getRelatedId() + "&title="
 							+ r.getTitle() + "\">" + r.getTitle() + "</a>";
 				else
 					prequels += ", <a href=\"anime://view?anime_id=" + r.getRelatedId() + "&title="
 							+ r.getTitle() + "\">" + r.getTitle() + "</a>";
-				intSequels++;
+				intPrequels++;
 			}
 			if (r.getType().equalsIgnoreCase("sequels")) {
-				if (intPrequels == 0)
+				if (intSequels == 0)
 					sequels += "<a href=\"anime://view?anime_id=" + r.getRelatedId() + "&title="
 							+ r.getTitle() + "\">" + r.getTitle() + "</a>";
 				else
 					sequels += ", <a href=\"anime://view?anime_id=" + r.getRelatedId() + "&title="
 							+ r.getTitle() + "\">" + r.getTitle() + "</a>";
-				intPrequels++;
+				intSequels++;
 			}
 			if (r.getType().equalsIgnoreCase("side_stories")) {
 				if (intSideStories == 0)

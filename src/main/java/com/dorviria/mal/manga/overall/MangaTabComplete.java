@@ -47,10 +47,10 @@ public class MangaTabComplete extends Fragment {
         // Reuses the anime tab layout, so that layout must contain list_anime.
         View view = inflater.inflate(R.layout.anime_overall_tab, null);
 
-        List<Manga> animes = new ArrayList<Manga>();
-        animes.addAll(getAnimeComplete());
+        List<Manga> mangas = new ArrayList<Manga>();
+        mangas.addAll(getMangaComplete());
 
-        MangaListAdapter adapter = new MangaListAdapter(getActivity(), animes);
+        MangaListAdapter adapter = new MangaListAdapter(getActivity(), mangas);
         listView = (ListView)view.findViewById(R.id.list_anime);
         listView.setAdapter(adapter);
 
@@ -60,7 +60,7 @@ public class MangaTabComplete extends Fragment {
     /**
      * Copies the "completed" rows into a new list. No rows gives an empty list.
      */
-    private List<Manga> getAnimeComplete() {
+    private List<Manga> getMangaComplete() {
         List<Manga> result = new ArrayList<Manga>();
 
         MalDatabaseAdapter database = new MalDatabaseAdapter(getActivity());

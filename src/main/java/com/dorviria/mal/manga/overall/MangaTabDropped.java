@@ -47,10 +47,10 @@ public class MangaTabDropped extends Fragment {
         // Reuses the anime tab layout, so that layout must contain list_anime.
         View view = inflater.inflate(R.layout.anime_overall_tab, null);
 
-        List<Manga> animes = new ArrayList<Manga>();
-        animes.addAll(getMangaComplete());
+        List<Manga> mangas = new ArrayList<Manga>();
+        mangas.addAll(getMangaDropped());
 
-        MangaListAdapter adapter = new MangaListAdapter(getActivity(), animes);
+        MangaListAdapter adapter = new MangaListAdapter(getActivity(), mangas);
         listView = (ListView)view.findViewById(R.id.list_anime);
         listView.setAdapter(adapter);
 
@@ -58,10 +58,9 @@ public class MangaTabDropped extends Fragment {
     }
 
     /**
-     * Despite its name, this returns the "dropped" rows as a new list. No rows gives an empty
-     * list.
+     * Returns the "dropped" rows as a new list. No rows gives an empty list.
      */
-    private List<Manga> getMangaComplete() {
+    private List<Manga> getMangaDropped() {
         List<Manga> result = new ArrayList<Manga>();
 
         MalDatabaseAdapter database = new MalDatabaseAdapter(getActivity());
