@@ -109,7 +109,6 @@ public class AnimeUtil {
 			// Relations from all six groups go into one list and are told apart by their type
 			// string.
 			List<Related> relations = new ArrayList<Related>();
-			Related relatedAnime = new Related();
 			
 			JSONArray adaptations = jsonObject.getJSONArray("manga_adaptations");
 			if(adaptations.length() > 0){
@@ -396,11 +395,11 @@ public class AnimeUtil {
         // Days 1 to 9 are zero-padded for the same MMddyyyy join, e.g. "03" + "07" + "2014" gives
         // "03072014".
         for(int i=1; i<=9; i++){
-    		mAdapterDays.add(new SpinnerValue("0" + String.valueOf((i)), "0" + String.valueOf((i))));
+    		mAdapterDays.add(new SpinnerValue("0" + String.valueOf(i), "0" + String.valueOf(i)));
     	}
         
         for(int i=10; i<=days; i++){
-    		mAdapterDays.add(new SpinnerValue(String.valueOf((i)), String.valueOf((i))));
+    		mAdapterDays.add(new SpinnerValue(String.valueOf(i), String.valueOf(i)));
     	}
         
         spinnerFinishDays.setAdapter(mAdapterDays);

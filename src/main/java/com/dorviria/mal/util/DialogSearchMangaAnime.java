@@ -31,10 +31,8 @@ public class DialogSearchMangaAnime extends SherlockDialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		final LayoutInflater inflater = getActivity().getLayoutInflater();
 		final View viewInflate = inflater.inflate(R.layout.dialog_search, null);
-		EditText editSearch = (EditText) viewInflate
+		final EditText editSearch = (EditText) viewInflate
 				.findViewById(R.id.edit_search);
-
-		final EditText editSearchDialog = editSearch;
 
 		builder.setTitle(getResources().getString(R.string.hint_anime_manga));
 
@@ -45,11 +43,10 @@ public class DialogSearchMangaAnime extends SherlockDialogFragment {
 
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
-								Intent intent = null;
-								intent = new Intent(getActivity(),
+								Intent intent = new Intent(getActivity(),
 										AnimeResult.class);
 
-								String query = editSearchDialog.getText()
+								String query = editSearch.getText()
 										.toString().replace(" ", "%20");
 
 								intent.putExtra(
@@ -64,12 +61,10 @@ public class DialogSearchMangaAnime extends SherlockDialogFragment {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
 
-								Intent intent = null;
-
-								intent = new Intent(getActivity(),
+								Intent intent = new Intent(getActivity(),
 										MangaResult.class);
 
-								String query = editSearchDialog.getText()
+								String query = editSearch.getText()
 										.toString().replace(" ", "%20");
 
 								intent.putExtra(

@@ -57,7 +57,7 @@ public class AnimeTabComplete extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = (View) inflater.inflate(R.layout.anime_overall_tab, null);
+        View view = inflater.inflate(R.layout.anime_overall_tab, null);
 
         List<Anime> animes = new ArrayList<Anime>();
         animes.addAll(getAnimeComplete(sort));

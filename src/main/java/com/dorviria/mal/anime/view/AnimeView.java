@@ -308,8 +308,7 @@ public class AnimeView extends SherlockFragmentActivity{
 					// For unsynced data the cover is downloaded from "image_url". A missing key or
 					// a bad URL leaves the bitmap null.
 					URL url = new URL(params[0].getString("image_url"));
-					Object content = url.getContent();
-					InputStream textStream = (InputStream) content;
+					InputStream textStream = (InputStream) url.getContent();
 					bitmap = BitmapFactory.decodeStream(textStream);
 					textStream.close();
 				}

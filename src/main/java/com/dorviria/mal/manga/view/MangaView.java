@@ -463,8 +463,7 @@ public class MangaView extends SherlockFragmentActivity {
 					bitmap = BitmapFactory.decodeFile(mediaFile.getAbsolutePath());
 				}else{
 					URL url = new URL(params[0].getString("image_url"));
-				    Object content = url.getContent();
-				    InputStream is = (InputStream) content;
+				    InputStream is = (InputStream) url.getContent();
 				    bitmap = BitmapFactory.decodeStream(is);
 				    is.close();
 				}
