@@ -60,7 +60,7 @@ public class AnimeTabPlanToWatch extends Fragment
         View view = inflater.inflate(R.layout.anime_overall_tab, null);
 
         List<Anime> animes = new ArrayList<Anime>();
-        animes.addAll(getAnimeComplete(sort));
+        animes.addAll(getAnimePlanToWatch(sort));
         
         AnimeListAdapter adapter = new AnimeListAdapter(getActivity(), animes);
         
@@ -74,7 +74,7 @@ public class AnimeTabPlanToWatch extends Fragment
      * Opens a new database adapter on each call. "plantowatch" must match the status text stored
      * in the database.
      */
-    private List<Anime> getAnimeComplete(int sort)
+    private List<Anime> getAnimePlanToWatch(int sort)
     {
         List<Anime> animes = new ArrayList<Anime>();
         
