@@ -536,10 +536,7 @@ public class AnimeUtil {
 				// This is the inverse of the year list. A date two years back gives 2 + 1 =
 				// position 3. A year further back than the list goes is added to it first.
 				int selectionYear = calendar.get(Calendar.YEAR) - tmpCalendar.get(Calendar.YEAR) + 1;
-				while(mAdapterYears.getCount() <= selectionYear){
-					int older = year - mAdapterYears.getCount() + 1;
-					mAdapterYears.add(new SpinnerValue(String.valueOf(older), String.valueOf(older)));
-				}
+				SpinnerValue.addOlderYears(mAdapterYears, year, selectionYear);
 				spinnerStartYear.setSelection(selectionYear);
 			}
 			// initialize spinner FINISH DATE
@@ -549,10 +546,7 @@ public class AnimeUtil {
 				spinnerFinishDays.setSelection(tmpCalendar.get(Calendar.DAY_OF_MONTH));
 				spinnerFinishMonth.setSelection(tmpCalendar.get(Calendar.MONTH) + 1);
 				int selectionYear = calendar.get(Calendar.YEAR) - tmpCalendar.get(Calendar.YEAR) + 1;
-				while(mAdapterYears.getCount() <= selectionYear){
-					int older = year - mAdapterYears.getCount() + 1;
-					mAdapterYears.add(new SpinnerValue(String.valueOf(older), String.valueOf(older)));
-				}
+				SpinnerValue.addOlderYears(mAdapterYears, year, selectionYear);
 				spinnerFinishYear.setSelection(selectionYear);
 			}
 		} catch (DateParseException e1) {

@@ -644,11 +644,7 @@ public class MangaUtil {
 				// Years are listed newest first after the placeholder, so the position is the
 				// number of years back plus one. A date two years before the current year gives
 				// position 3. A year further back than the list goes is added to it first.
-				while (mAdapterYears.getCount() <= yearsBack + 1) {
-					int older = year - mAdapterYears.getCount() + 1;
-					mAdapterYears.add(new SpinnerValue(String.valueOf(older), String
-							.valueOf(older)));
-				}
+				SpinnerValue.addOlderYears(mAdapterYears, year, yearsBack + 1);
 				spinnerStartYear.setSelection(yearsBack + 1);
 			}
 
@@ -666,11 +662,7 @@ public class MangaUtil {
 
 				// Same year mapping as the start date: the current year is position 1 and three
 				// years back is position 4.
-				while (mAdapterYears.getCount() <= yearsBack + 1) {
-					int older = year - mAdapterYears.getCount() + 1;
-					mAdapterYears.add(new SpinnerValue(String.valueOf(older), String
-							.valueOf(older)));
-				}
+				SpinnerValue.addOlderYears(mAdapterYears, year, yearsBack + 1);
 				spinnerFinishYear.setSelection(yearsBack + 1);
 			}
 

@@ -1,5 +1,7 @@
 package com.dorviria.mal.util;
 
+import android.widget.ArrayAdapter;
+
 /**
  * One spinner entry: the name it shows and the value that is saved.
  */
@@ -18,6 +20,17 @@ public class SpinnerValue {
 
 	public String getValue() {
 		return value;
+	}
+
+	/**
+	 * Adds older years to a year list, which holds a placeholder and then this year and the years
+	 * before it, newest first, until the list has an entry at position.
+	 */
+	public static void addOlderYears(ArrayAdapter<SpinnerValue> years, int thisYear, int position) {
+		while (years.getCount() <= position) {
+			int older = thisYear - years.getCount() + 1;
+			years.add(new SpinnerValue(String.valueOf(older), String.valueOf(older)));
+		}
 	}
 
 	/**
